@@ -1,0 +1,176 @@
+package com.lorritix.piano.musicxml;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.PagerAdapter;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorritix.piano.usb.ContrastPoint;
+import com.lorritix.piano.musicxml.att.MeasureEvent;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Builds one page view per decrypted PNG in staveMap. Each page holds the score image, the play
+ * bar and a page label.
+ */
+class StavePagerAdapter extends PagerAdapter {
+
+    final Stave stave;
+
+    StavePagerAdapter(Stave stave) {
+        super();
+        this.stave = stave;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getCount() {
+        // The count follows staveMap, so pages that failed to load are not counted.
+        return stave.staveMap.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        RelativeLayout rl = new RelativeLayout(Stave.mContext);
+        ImageView staveImage = new ImageView(Stave.mContext);
+        ImageView PlayNoteBar = new ImageView(Stave.mContext);
+        TextView pageNum = new TextView(Stave.mContext);
+        // position autoboxes to Integer, matching the Integer keys initBitmap puts in staveMap.
+        byte[] barray = (byte[]) stave.staveMap.get(position);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inInputShareable = true;
+        options.inPurgeable = true;
+        // RGB_565 uses 2 bytes per pixel and has no alpha.
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap emptyBitmap = BitmapFactory.decodeByteArray(barray, 0,
+                barray.length, options);
+        int emptyBitmapWidth = emptyBitmap.getWidth();
+        // A uniform scale fits the width to the screen; a 2000x2800 image on a 1000 px screen
+        // scales by 0.5 to 1000x1400.
+        stave.matrix.setScale(stave.screenWidth * 1.0f / emptyBitmapWidth, stave.screenWidth
+                * 1.0f / emptyBitmapWidth);
+        Bitmap resizeBmp = Bitmap.createBitmap(emptyBitmap, 0, 0,
+                emptyBitmap.getWidth(), emptyBitmap.getHeight(), stave.matrix,
+                true);
+        if (emptyBitmap.isRecycled()) {
+            emptyBitmap.recycle();
+        }
+        // The height is recorded only while zoomH is still 1, that is before playXml first sets
+        // it.
+        if (stave.zoomH == 1) {
+            stave.staveBitmapHeight = resizeBmp.getHeight();
+        }
+        // 画小红点
+        if (Stave.needContrast && stave.hashMaps != null) {
+            HashMap page = (HashMap) stave.hashMaps.get(position + "");
+            if (page != null) {
+                for (Map.Entry<String, ContrastPoint> entry : (Set<Map.Entry<String, ContrastPoint>>) page
+                        .entrySet()) {
+                    ContrastPoint p = entry.getValue();
+                    stave.drawResult(position, p.x, p.y, false);
+                }
+            }
+        }
+        staveImage.setBackgroundDrawable(new BitmapDrawable(Stave.mContext
+                .getResources(), resizeBmp));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, stave.marginTop, 0, 0);
+        // Id 100 is the anchor that the page label's ALIGN_BOTTOM and ALIGN_RIGHT rules refer to.
+        staveImage.setId(100);// 设置view的id， 必须
+        staveImage.setLayoutParams(layoutParams);
+
+        PlayNoteBar.setBackgroundColor(Color.argb(127, 255, 0, 0));
+        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams1.addRule(RelativeLayout.ALIGN_BOTTOM, 100);
+        layoutParams1.addRule(RelativeLayout.ALIGN_RIGHT, 100);
+        layoutParams1.setMargins(0, 0, 20, 0);
+        pageNum.setTextSize(20);
+        pageNum.setTextColor(Color.BLACK);
+        pageNum.setLayoutParams(layoutParams1);
+
+        rl.addView(staveImage);
+        rl.addView(PlayNoteBar);
+        rl.addView(pageNum);
+        pageNum.setText((position + 1) + "/" + stave.pageViewSize);
+        // upDataViewPage finds the bar by this tag.
+        PlayNoteBar.setTag("playNoteBar" + position);
+        rl.setOnTouchListener(new PageTouchListener(PlayNoteBar));
+        // The page number as a string is the tag that Stave uses to find this page.
+        rl.setTag(position + "");
+        container.addView(rl);
+        return rl;
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        // The pager calls this often, and each call posts NOTE_CALLBACK.
+        stave.mHandler.sendEmptyMessage(Stave.NOTE_CALLBACK);
+        return arg0 == arg1;
+    }
+
+    class PageTouchListener implements OnTouchListener {
+
+        private ImageView PlayNoteBar;
+        private float mEventX2;
+        private float mEventY2;
+
+        public PageTouchListener(ImageView playNoteBar) {
+            this.PlayNoteBar = playNoteBar;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                Stave.mEventX = event.getX();
+                Stave.mEventY = event.getY();
+                mEventX2 = event.getX();
+                mEventY2 = event.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                break;
+            case MotionEvent.ACTION_UP:
+                // 小于20像素认为是单击
+                if (Math.abs(event.getX() - mEventX2) < 20
+                        && Math.abs(event.getY() - mEventY2) < 20) {
+                    PlayNoteBar.setX(Stave.mEventX);
+                    PlayNoteBar.setY(Stave.mEventY);
+                    // 抬起判断选中哪个音符
+                    for (int i = 0; i < Stave.mXmlParser.getmEvents().size(); i++) {
+                        MeasureEvent event2 = Stave.mXmlParser.getmEvents().get(i);
+                        float noteX = stave.isSelect(event2, event.getX(),
+                                event.getY());
+                        if (noteX != 0) {
+                            PlayNoteBar.setX(noteX);
+                            return true;
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+            }
+            return true;
+        }
+    }
+
+}

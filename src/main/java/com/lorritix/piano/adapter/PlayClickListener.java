@@ -5,7 +5,7 @@ import android.view.View;
 import com.lorritix.clarinetstave.R;
 import com.lorritix.piano.app.PianoApp;
 import com.lorritix.piano.app.RecordItem;
-import com.lorritix.piano.data.UserSession;
+import com.lorritix.piano.session.UserSession;
 import com.lorritix.piano.request.UploadTask;
 import com.lorritix.piano.ui.DownloadTask;
 import com.lorritix.piano.util.NetworkUtil;

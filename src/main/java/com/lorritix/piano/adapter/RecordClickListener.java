@@ -8,7 +8,7 @@ import com.lorritix.piano.activity.VideoDetailActivity;
 import com.lorritix.piano.activity.comment.SysytemTeacherActivity;
 import com.lorritix.piano.app.PianoApp;
 import com.lorritix.piano.app.RecordItem;
-import com.lorritix.piano.data.UserSession;
+import com.lorritix.piano.session.UserSession;
 import com.lorritix.piano.util.FileNameUtil;
 
 import java.util.ArrayList;

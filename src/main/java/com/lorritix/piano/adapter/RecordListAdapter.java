@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lorritix.clarinetstave.R;
 import com.lorritix.piano.app.PianoApp;
 import com.lorritix.piano.app.RecordItem;
-import com.lorritix.piano.data.UserSession;
+import com.lorritix.piano.session.UserSession;
 import com.lorritix.piano.listener.ProgressListener;
 import com.lorritix.piano.model.UploadInfo;
 import com.lorritix.piano.request.FileUploadTask;

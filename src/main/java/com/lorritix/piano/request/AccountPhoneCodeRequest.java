@@ -48,7 +48,7 @@ public class AccountPhoneCodeRequest extends BaseRequest implements
 	}
 
 	@Override
-	public void onSuccess(Object tag, JSONObject response) {
+	public void onResponse(Object tag, JSONObject response) {
 		try {
 			if (response.getString("state").equals("0")) {
 				Message msg = Message.obtain();

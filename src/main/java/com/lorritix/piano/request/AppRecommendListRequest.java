@@ -54,7 +54,7 @@ public class AppRecommendListRequest extends BaseRequest implements
 	}
 
 	@Override
-	public void onSuccess(Object tag, JSONObject response) {
+	public void onResponse(Object tag, JSONObject response) {
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		try {
 			String state = response.getString("state");

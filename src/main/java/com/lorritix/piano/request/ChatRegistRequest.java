@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.lorritix.piano.app.PianoApp;
 import com.lorritix.piano.chat.Login;
-import com.lorritix.piano.data.UserSession;
+import com.lorritix.piano.session.UserSession;
 import com.lorritix.piano.net.BaseRequest;
 import com.lorritix.piano.net.ResponseListener;
 import com.lorritix.piano.util.SignUtil;
@@ -33,7 +33,7 @@ public class ChatRegistRequest extends BaseRequest implements ResponseListener {
 	}
 
 	@Override
-	public void onSuccess(Object tag, JSONObject response) {
+	public void onResponse(Object tag, JSONObject response) {
 		try {
 			if (response.getString("state").equals("0")) {
 				JSONObject data = response.getJSONObject("data");

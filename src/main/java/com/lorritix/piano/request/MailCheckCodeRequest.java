@@ -9,7 +9,7 @@ import com.lorritix.piano.app.PianoApp;
 import com.lorritix.piano.net.BaseRequest;
 import com.lorritix.piano.net.ResponseListener;
 import com.lorritix.piano.util.SignUtil;
-import com.lorritix.piano.view.LoadingDialog;
+import com.lorritix.piano.ui.LoadingDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;

@@ -56,7 +56,7 @@ public class ModifyBrandOrTeacherRequest extends BaseRequest implements
 	}
 
 	@Override
-	public void onSuccess(Object tag, JSONObject response) {
+	public void onResponse(Object tag, JSONObject response) {
 		loadingDialog.dialog.cancel();
 		result = new HashMap();
 		try {

@@ -50,7 +50,7 @@ public class RecordVideoSearchRequest extends BaseRequest implements
 	}
 
 	@Override
-	public void onSuccess(Object tag, JSONObject response) {
+	public void onResponse(Object tag, JSONObject response) {
 		List<VideoRecord> data = new ArrayList<VideoRecord>();
 		try {
 			if (response.getString("state").equals("0")) {

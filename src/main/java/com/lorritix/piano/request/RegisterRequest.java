@@ -88,7 +88,7 @@ public class RegisterRequest extends BaseRequest implements ResponseListener {
 	}
 
 	@Override
-	public void onSuccess(Object tag, JSONObject response) {
+	public void onResponse(Object tag, JSONObject response) {
 		if (response != null) {
 			loadingDialog.dialog.cancel();
 			Message msg = new Message();

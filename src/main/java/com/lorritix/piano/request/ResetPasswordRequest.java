@@ -80,7 +80,7 @@ public class ResetPasswordRequest extends BaseRequest implements
 	}
 
 	@Override
-	public void onSuccess(Object tag, JSONObject response) {
+	public void onResponse(Object tag, JSONObject response) {
 		if (response != null) {
 			loadingDialog.dialog.cancel();
 			Message msg = new Message();

@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BackendStub {
@@ -37,6 +38,20 @@ public class BackendStub {
 
 	public BackendStub() throws Exception {
 		data = new JSONObject(BaseRequest.read(BackendStub.class.getResourceAsStream("/backend-data.json")));
+		// each area's endpoints register themselves here
+	}
+
+	/** The account whose accountid and token the parameters carry, or null. */
+	public JSONObject account(Map<String, String> params) throws Exception {
+		JSONArray accounts = data.getJSONArray("accounts");
+		for (int i = 0; i < accounts.length(); i++) {
+			JSONObject account = accounts.getJSONObject(i);
+			if (account.getString("AccountID").equals(params.get("accountid"))
+					&& account.getString("Token").equals(params.get("token"))) {
+				return account;
+			}
+		}
+		return null;
 	}
 
 	public void route(String path, Endpoint endpoint) {

@@ -39,6 +39,7 @@ public class BackendStub {
 	public BackendStub() throws Exception {
 		data = new JSONObject(BaseRequest.read(BackendStub.class.getResourceAsStream("/backend-data.json")));
 		// each area's endpoints register themselves here
+		new ChatEndpoints(this);
 	}
 
 	/** The account whose accountid and token the parameters carry, or null. */
@@ -105,7 +106,7 @@ public class BackendStub {
 	}
 
 	private void dispatch(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
 		try {
 			HttpHandler raw = rawRoutes.get(path);
 			if (raw != null) {

@@ -23,12 +23,12 @@ import org.json.JSONObject;
 public class FriendsRequest extends BaseRequest implements ResponseListener {
 
 	private Context context;
-	// Never assigned; the constructor's handler is not kept.
 	private Handler handler;
 
 	public FriendsRequest(Context context, Handler handler)
 	{
 		this.context = context;
+		this.handler = handler;
 		this.setResponseListener(this);
 	}
 

@@ -39,8 +39,8 @@ public class KfRequest extends BaseRequest implements ResponseListener {
 			kf.setNick(jsonObject.getString("NickName"));
 			kf.setHeader("");
 
-			Login.getInstance().saveFriend(kf.getUsername(), kf.getAvatar(),
-					kf.getNick());
+			Login.getInstance().saveFriend(kf.getUsername(), kf.getNick(),
+					kf.getAvatar());
 			UserSession.getInstance().setKfAccount(jsonObject.getString("Account"));
 
 		} catch (Exception e) {

@@ -26,7 +26,8 @@ public class ChatService {
 	}
 
 	public static synchronized boolean login(String name, String password) {
-		if (name == null || password == null || !password.equals(accounts.get(name))) {
+		String kept = accounts.get(name);
+		if (kept == null || !kept.equals(password)) {
 			return false;
 		}
 		currentUser = name;

@@ -69,12 +69,14 @@ public class ChatRequestsTest {
 
 	/** nick and avatar of the saved contact, or null. */
 	private String[] contact(String account) {
-		Cursor c = new UserDao(app).getReadableDatabase().rawQuery(
+		UserDao dao = new UserDao(app);
+		Cursor c = dao.getReadableDatabase().rawQuery(
 				"SELECT nick, avatar FROM contacts WHERE username = ?", new String[] { account });
 		try {
 			return c.moveToFirst() ? new String[] { c.getString(0), c.getString(1) } : null;
 		} finally {
 			c.close();
+			dao.close();
 		}
 	}
 

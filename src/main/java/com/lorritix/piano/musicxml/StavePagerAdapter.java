@@ -75,17 +75,6 @@ class StavePagerAdapter extends PagerAdapter {
         if (stave.zoomH == 1) {
             stave.staveBitmapHeight = resizeBmp.getHeight();
         }
-        // 画小红点
-        if (Stave.needContrast && stave.hashMaps != null) {
-            HashMap page = (HashMap) stave.hashMaps.get(position + "");
-            if (page != null) {
-                for (Map.Entry<String, ContrastPoint> entry : (Set<Map.Entry<String, ContrastPoint>>) page
-                        .entrySet()) {
-                    ContrastPoint p = entry.getValue();
-                    stave.drawResult(position, p.x, p.y, false);
-                }
-            }
-        }
         staveImage.setBackgroundDrawable(new BitmapDrawable(Stave.mContext
                 .getResources(), resizeBmp));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -117,6 +106,17 @@ class StavePagerAdapter extends PagerAdapter {
         // The page number as a string is the tag that Stave uses to find this page.
         rl.setTag(position + "");
         container.addView(rl);
+        // 画小红点
+        if (Stave.needContrast && stave.hashMaps != null) {
+            HashMap page = (HashMap) stave.hashMaps.get(position + "");
+            if (page != null) {
+                for (Map.Entry<String, ContrastPoint> entry : (Set<Map.Entry<String, ContrastPoint>>) page
+                        .entrySet()) {
+                    ContrastPoint p = entry.getValue();
+                    stave.drawResult(position, p.x, p.y, false);
+                }
+            }
+        }
         return rl;
     }
 

@@ -85,14 +85,6 @@ class YamahaPlayRunnable implements Runnable {
                         + stave.duration > stave.yamahaTime) {
                     stave.yamahaTime = Stave.mXmlParser.getFineRepeat().startTime;
                 }
-                // Fine on the leading cursor ends the loop without setting playstate or the Fine
-                // flag, so xmlTime stops up to 512 units before Fine.
-                if (Stave.mXmlParser.getFineRepeat().start
-                        && !Stave.mXmlParser.getFineRepeat().end
-                        && Stave.mXmlParser.getFineRepeat().fineTime <= stave.yamahaTime
-                        && Stave.mXmlParser.getFineRepeat().fineTime + stave.duration > stave.yamahaTime) {
-                    break;
-                }
                 if (Stave.mXmlParser.getFineRepeat().oneHouseTime != 0
                         && !Stave.mXmlParser.getFineRepeat().end
                         && stave.yamahaTime >= Stave.mXmlParser.getFineRepeat().oneHouseTime

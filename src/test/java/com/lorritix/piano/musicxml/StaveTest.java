@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * A five-measure score, 2/2 with two half notes a measure (512 XML units each): |: M2, M3 first
+ * A five-measure score, two half notes a measure (512 XML units each): |: M2, M3 first
  * ending :|, M4 second ending with Fine, M5 on page 2 with D.C. al Fine. 100 bpm MIDI.
  */
 @RunWith(RobolectricTestRunner.class)

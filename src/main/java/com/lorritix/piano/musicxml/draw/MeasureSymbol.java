@@ -17,7 +17,7 @@ import java.util.Map;
 public class MeasureSymbol {
 	/** what of the leading (Yamaha) cursor's messages; Stave.EVENT_CALLBACK is the bar's. */
 	public static final int YAMAHA_CALLBACK = 2004;
-	/** The measure at the XML time of the last drawRectStaff with a page. */
+	/** The measure found by the last four-argument drawRectStaff. */
 	public static MeasureEvent measureEvent;
 	/** For measures, ties and slurs drawn across measures; the page images carry them, so none is kept. */
 	public static Map<Integer, MeasureEvent> measureMap;

@@ -39,6 +39,7 @@ public class BackendStub {
 	public BackendStub() throws Exception {
 		data = new JSONObject(BaseRequest.read(BackendStub.class.getResourceAsStream("/backend-data.json")));
 		// each area's endpoints register themselves here
+		new UploadEndpoints(this);
 	}
 
 	/** The account whose accountid and token the parameters carry, or null. */

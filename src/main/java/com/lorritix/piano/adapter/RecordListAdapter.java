@@ -78,7 +78,7 @@ public class RecordListAdapter extends BaseAdapter {
 			byte buffer[] = new byte[1024];
 			int len;
 			try {
-				digest = MessageDigest.getInstance("");
+				digest = MessageDigest.getInstance("MD5");
 				in = new FileInputStream(file);
 				while ((len = in.read(buffer, 0, 1024)) != -1) {
 					digest.update(buffer, 0, len);
@@ -102,6 +102,7 @@ public class RecordListAdapter extends BaseAdapter {
 			int uploadType, ArrayList uploadInfo, ProgressWheel cell,
 			int position, String tag) {
 		UploadTask uploadTask = new UploadTask();
+		PianoApp.uploadTasks.put(getFileName(recordFile.getPath()), uploadTask);
 		uploadTask.setListener(new UploadCallback(RecordListAdapter.this, context,
 				recordFile, cell, uploadType, recordFile2, uploadInfo));
 		try {
@@ -222,12 +223,12 @@ public class RecordListAdapter extends BaseAdapter {
 		final File file = new File(((RecordItem) items.get(position)).getPath());
 		time.setText("" + DateFormatter.format(((RecordItem) items.get(position))
 				.getDate()));
+		title.setText(FileNameUtil
+				.getTitle(((RecordItem) items.get(position)).name));
 		if (uploadInfoMap.get(((RecordItem) items.get(position)).name) != null) {
 			ArrayList uploadInfo = new ArrayList();
 			uploadInfo = (ArrayList) uploadInfoMap
 					.get(((RecordItem) items.get(position)).name);
-			title.setText(FileNameUtil
-					.getTitle(((RecordItem) items.get(position)).name));
 			if (((String) uploadInfo.get(3)).equals("0")
 					|| ((String) uploadInfo.get(3)).equals("1")) {
 				imageView.setVisibility(View.VISIBLE);

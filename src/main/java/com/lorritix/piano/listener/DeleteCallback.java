@@ -1,0 +1,5 @@
+package com.lorritix.piano.listener;
+
+public interface DeleteCallback {
+	void onDelete(String result);
+}

@@ -41,6 +41,7 @@ public class RecordDao extends SQLiteOpenHelper {
 			map.put(row.get(0), row);
 		}
 		cursor.close();
+		close();
 		return map;
 	}
 
@@ -54,10 +55,12 @@ public class RecordDao extends SQLiteOpenHelper {
 			}
 		}
 		row.set(4, "" + getWritableDatabase().insert("record", null, values));
+		close();
 		return row;
 	}
 
 	public void delete(int id) {
 		getWritableDatabase().delete("record", "id = ?", new String[] { "" + id });
+		close();
 	}
 }

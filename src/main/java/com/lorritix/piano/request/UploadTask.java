@@ -24,6 +24,7 @@ public class UploadTask {
 	public static final int SUCCESS = 1;
 	public static final int FAILURE = 2;
 	private Handler listener;
+	private File file;
 	private volatile boolean cancelled;
 	private volatile boolean done;
 
@@ -56,6 +57,7 @@ public class UploadTask {
 
 	/** 在当前线程上传，传成功（后台答 state "0"）返回 true */
 	public boolean send(String url, Map<String, String> params, File file) {
+		this.file = file;
 		params.put("name", file.getName());
 		boolean ok = false;
 		try {
@@ -94,9 +96,10 @@ public class UploadTask {
 		return ok;
 	}
 
-	/** 还没传完就停下并返回 true */
+	/** 还没传完就停下并返回 true；还没送到的进度也不再送 */
 	public boolean cancel() {
 		cancelled = true;
+		listener.removeCallbacksAndMessages(file);
 		return !done;
 	}
 }

@@ -24,7 +24,7 @@ public class UploadTask {
 	public static final int SUCCESS = 1;
 	public static final int FAILURE = 2;
 	private Handler listener;
-	private File file;
+	private volatile File file;
 	private volatile boolean cancelled;
 	private volatile boolean done;
 

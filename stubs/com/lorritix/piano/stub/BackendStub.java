@@ -41,6 +41,7 @@ public class BackendStub {
 		// each area's endpoints register themselves here
 		new AccountEndpoints(this);
 		new ChatEndpoints(this);
+		new UploadEndpoints(this);
 	}
 
 	/** The account whose accountid and token the parameters carry, or null. */

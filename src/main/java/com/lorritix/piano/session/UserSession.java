@@ -60,6 +60,10 @@ public class UserSession {
 		return get("allowMobile", "false");
 	}
 
+	public void setAllowMobile(String allowMobile) {
+		put("allowMobile", allowMobile);
+	}
+
 	public String getUid() {
 		return get("uid", "");
 	}

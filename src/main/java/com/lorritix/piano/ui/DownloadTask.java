@@ -6,13 +6,12 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.lorritix.piano.listener.ProgressListener;
-import com.lorritix.piano.session.UserSession;
 import com.lorritix.piano.views.ProgressWheel;
 
 import java.io.File;
 
 /**
- * 用移动网络、又没允许用移动网络上传时，先问用户；允许就记下 (allowMobile) 并告诉监听者去上传
+ * 用移动网络、又没允许用移动网络上传时，先问用户；允许就告诉监听者上传这一个录音
  */
 public class DownloadTask {
 	private final Context context;
@@ -39,8 +38,6 @@ public class DownloadTask {
 				.setPositiveButton("允许", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						context.getSharedPreferences(UserSession.PREFS, Context.MODE_PRIVATE).edit()
-								.putString("allowMobile", "true").commit();
 						listener.onConfirm(position, view, wheel, file);
 					}
 				}).setNegativeButton("取消", null).show();

@@ -18,6 +18,7 @@ import com.lorritix.clarinetstave.R;
 import com.lorritix.piano.activity.MyRecordActivity;
 import com.lorritix.piano.app.PianoApp;
 import com.lorritix.piano.data.RecordDao;
+import com.lorritix.piano.session.UserSession;
 import com.lorritix.piano.stub.BackendStub;
 import com.lorritix.piano.views.ProgressWheel;
 
@@ -141,6 +142,8 @@ public class RecordUploadTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(fresh, "2");
 		assertEquals(RecordListAdapter.md5(fresh), held().getString(fresh.getName()));
+		// the yes was for this upload only
+		assertEquals("false", UserSession.getInstance().getAllowMobile());
 	}
 
 	@Test

@@ -22,8 +22,9 @@ public class MusicXmlHandler extends DefaultHandler {
 	private MeasureEvent measure;
 	private int parts;
 	private boolean systemMargins, chord, backward, fine, daCapo;
-	private float divisions = 1, defaultX;
-	private int time, pos, maxPos, duration, repeatStart, oneHouse;
+	// pos, maxPos and duration count the score's divisions; only a note's start is rounded
+	private float divisions = 1, defaultX, pos, maxPos, duration;
+	private int time, repeatStart, oneHouse;
 
 	public MusicXmlParser getParser() {
 		return parser;
@@ -130,16 +131,16 @@ public class MusicXmlHandler extends DefaultHandler {
 		} else if ("divisions".equals(qName)) {
 			divisions = number(s, 1);
 		} else if ("duration".equals(qName)) {
-			duration = Math.round(number(s, 0) * 256 / divisions);
+			duration = number(s, 0);
 		} else if ("note".equals(qName) && !chord) {
-			measure.getNoteEvents().add(new NoteEvent(time + pos, defaultX));
+			measure.getNoteEvents().add(new NoteEvent(time + Math.round(pos * 256 / divisions), defaultX));
 			pos += duration;
 		} else if ("backup".equals(qName)) {
 			pos -= duration;
 		} else if ("forward".equals(qName)) {
 			pos += duration;
 		} else if ("measure".equals(qName)) {
-			time += Math.round(maxPos / 32f) * 32;
+			time += Math.round(maxPos * 256 / divisions / 32f) * 32;
 			measure.endTime = time;
 			if (backward) {
 				Repeat repeat = new Repeat();

@@ -85,6 +85,13 @@ class YamahaPlayRunnable implements Runnable {
                         + stave.duration > stave.yamahaTime) {
                     stave.yamahaTime = Stave.mXmlParser.getFineRepeat().startTime;
                 }
+                // On the last pass the leading cursor stops just before Fine.
+                if (Stave.mXmlParser.getFineRepeat().start
+                        && !Stave.mXmlParser.getFineRepeat().end
+                        && Stave.mXmlParser.getFineRepeat().fineTime <= stave.yamahaTime
+                        && Stave.mXmlParser.getFineRepeat().fineTime + stave.duration > stave.yamahaTime) {
+                    stave.yamahaTime = Stave.mXmlParser.getFineRepeat().fineTime - 1;
+                }
                 if (Stave.mXmlParser.getFineRepeat().oneHouseTime != 0
                         && !Stave.mXmlParser.getFineRepeat().end
                         && stave.yamahaTime >= Stave.mXmlParser.getFineRepeat().oneHouseTime

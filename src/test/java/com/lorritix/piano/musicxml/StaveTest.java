@@ -200,11 +200,24 @@ public class StaveTest {
 		stave.playXmlYamaha(new MetronomePlay(stave));
 		runToStop();
 		assertEquals(Arrays.asList(PLAYED), bar);
-		List<Integer> ahead = new ArrayList<Integer>(bar.subList(1, bar.size()));
-		ahead.add(4096);
-		assertEquals(ahead, lead);
+		// the leading cursor shows no note after Fine on the last pass
+		assertEquals(bar.subList(1, bar.size()), lead);
 		assertTrue(stave.xmlTime >= 4096);
 		assertTrue(Stave.mXmlParser.getFineRepeat().end);
+	}
+
+	@Test
+	public void aNoteAfterATripletStartsOnTheBeat() throws Exception {
+		// 4/4 in 480 divisions: a quarter, an eighth-note triplet, then a half note on beat 3
+		StringBuilder s = new StringBuilder("<score-partwise><part id=\"P1\"><measure number=\"1\">"
+				+ "<attributes><divisions>480</divisions></attributes>");
+		for (int duration : new int[] {480, 160, 160, 160, 960}) {
+			s.append("<note><duration>" + duration + "</duration></note>");
+		}
+		base = tmp.getRoot() + "/triplet";
+		write(base + ".xml", (s + "</measure></part></score-partwise>").getBytes("UTF-8"), true);
+		new Stave(app).initXML(app, base + ".xml");
+		assertEquals(512, note(1, 4).getStartTime());
 	}
 
 	@Test

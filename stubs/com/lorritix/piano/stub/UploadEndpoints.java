@@ -54,7 +54,7 @@ public class UploadEndpoints implements HttpHandler {
 			String name = params.get("name");
 			synchronized (stub) {
 				if (stub.account(params) == null) {
-					json = BackendStub.answer("2", "token 无效", "");
+					json = BackendStub.answer("1", "token 无效", "");
 				} else if (params.containsKey("md5") && !md5.equals(params.get("md5"))) {
 					json = BackendStub.answer("3", "md5 不符", "");
 				} else {

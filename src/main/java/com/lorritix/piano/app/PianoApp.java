@@ -16,7 +16,7 @@ public class PianoApp extends Application {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static String token;
-	// 录音路径 -> "0" 未上传, "1" 正在上传
+	// 录音路径 -> "0" 未上传, "1" 正在上传, "2" 已传完
 	public static Map<String, String> uploadStates = new HashMap<String, String>();
 	// 等待上传的录音名
 	public static List<String> uploadQueue = new ArrayList<String>();

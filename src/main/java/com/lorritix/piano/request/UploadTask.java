@@ -1,6 +1,7 @@
 package com.lorritix.piano.request;
 
 import android.os.Handler;
+import android.os.Message;
 
 import com.lorritix.piano.net.BaseRequest;
 
@@ -24,7 +25,6 @@ public class UploadTask {
 	public static final int SUCCESS = 1;
 	public static final int FAILURE = 2;
 	private Handler listener;
-	private volatile File file;
 	private volatile boolean cancelled;
 	private volatile boolean done;
 
@@ -57,7 +57,6 @@ public class UploadTask {
 
 	/** 在当前线程上传，传成功（后台答 state "0"）返回 true */
 	public boolean send(String url, Map<String, String> params, File file) {
-		this.file = file;
 		params.put("name", file.getName());
 		boolean ok = false;
 		try {
@@ -75,7 +74,7 @@ public class UploadTask {
 			while (!cancelled && (len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 				sent += len;
-				listener.obtainMessage(PROGRESS, (int) (sent * 100 / file.length()), 0, file).sendToTarget();
+				deliver(listener.obtainMessage(PROGRESS, (int) (sent * 100 / file.length()), 0, file));
 			}
 			in.close();
 			if (cancelled) {
@@ -90,16 +89,25 @@ public class UploadTask {
 			ok = false;
 		}
 		done = true;
-		if (!cancelled) {
-			listener.obtainMessage(ok ? SUCCESS : FAILURE, file).sendToTarget();
-		}
+		deliver(listener.obtainMessage(ok ? SUCCESS : FAILURE, file));
 		return ok;
+	}
+
+	/** 交给监听的 Handler；它的线程上先看是否已取消，取消后什么也不送 */
+	private void deliver(final Message msg) {
+		listener.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!cancelled) {
+					listener.dispatchMessage(msg);
+				}
+			}
+		});
 	}
 
 	/** 还没传完就停下并返回 true；还没送到的进度也不再送 */
 	public boolean cancel() {
 		cancelled = true;
-		listener.removeCallbacksAndMessages(file);
 		return !done;
 	}
 }

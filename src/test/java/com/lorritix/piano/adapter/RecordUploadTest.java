@@ -20,9 +20,15 @@ import com.lorritix.piano.app.PianoApp;
 import com.lorritix.piano.data.RecordDao;
 import com.lorritix.piano.session.UserSession;
 import com.lorritix.piano.stub.BackendStub;
+import com.lorritix.piano.stub.UploadEndpoints;
 import com.lorritix.piano.views.ProgressWheel;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -117,12 +123,33 @@ public class RecordUploadTest {
 
 	@Test
 	public void secondTapCancelsARunningUpload() throws Exception {
-		File video = record("Scale1450000000001.mp4", 8000000, 1450000200000L, "3");
+		final CountDownLatch reading = new CountDownLatch(1), ended = new CountDownLatch(1);
+		final HttpHandler uploads = new UploadEndpoints(stub);
+		// the stand-in reads the body only once let, so the upload thread waits inside a write
+		stub.rawRoute("/v1/Upload/Video", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					reading.await();
+					uploads.handle(exchange);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				} finally {
+					ended.countDown();
+				}
+			}
+		});
+		File video = record("Scale1450000000001.mp4", 64 << 20, 1450000200000L, "3");
 		ProgressWheel wheel = wheel(0);
 		wheel.performClick();
+		for (int i = 0; i < 250 && wheel.getProgress() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		wheel.performClick();
 		assertTrue(PianoApp.uploadTasks.isEmpty());
-		Thread.sleep(500);
+		reading.countDown();
+		assertTrue(ended.await(60, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, wheel.getVisibility());
 		assertEquals(0, wheel.getProgress());

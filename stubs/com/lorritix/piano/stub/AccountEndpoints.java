@@ -49,7 +49,7 @@ public class AccountEndpoints {
 				}
 			});
 		}
-		stub.rawRoute("/files/start-page.png", new HttpHandler() {
+		stub.rawRoute("/files/*.png", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				BufferedImage image = new BufferedImage(16, 24, BufferedImage.TYPE_INT_RGB);
@@ -82,8 +82,10 @@ public class AccountEndpoints {
 		} else if (path.equals("/v1/Account/Regist")) {
 			boolean byPhone = "1".equals(p.get("logintype"));
 			String name = byPhone ? phone : p.get("email");
-			if (name == null || name.length() == 0 || find("accounts", "PhoneNo", name) != null
-					|| find("accounts", "Email", name) != null) {
+			if (name == null || name.length() == 0) {
+				return BackendStub.answer("4", "账号不能为空", "");
+			}
+			if (find("accounts", "PhoneNo", name) != null || find("accounts", "Email", name) != null) {
 				return BackendStub.answer("3", "账号已存在", "");
 			}
 			if (!useCode(byPhone ? phone : p.get("mechineid"), p.get("code"))) {

@@ -61,7 +61,10 @@ public class BackendStub {
 		routes.put(path, endpoint);
 	}
 
-	/** A path answered by its own handler (file bodies and the like), without the sign check. */
+	/**
+	 * A path answered by its own handler (file bodies and the like), without the sign check;
+	 * "/files/*.png" answers every PNG under /files/.
+	 */
 	public void rawRoute(String path, HttpHandler handler) {
 		rawRoutes.put(path, handler);
 	}
@@ -110,7 +113,7 @@ public class BackendStub {
 	private void dispatch(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
 		try {
-			HttpHandler raw = rawRoutes.get(path);
+			HttpHandler raw = rawRoutes.get(path.replaceFirst("^/files/[^/]+\\.png$", "/files/*.png"));
 			if (raw != null) {
 				raw.handle(exchange);
 				return;

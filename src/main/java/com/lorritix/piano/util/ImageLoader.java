@@ -36,6 +36,8 @@ public class ImageLoader {
 	}
 
 	public void displayImage(final String url, final ImageView imageView) {
+		// only the last URL asked for this view may land in it
+		imageView.setTag(url);
 		Bitmap bitmap = url == null ? null : memory.get(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
@@ -47,7 +49,6 @@ public class ImageLoader {
 		if (url == null || url.length() == 0) {
 			return;
 		}
-		imageView.setTag(url);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

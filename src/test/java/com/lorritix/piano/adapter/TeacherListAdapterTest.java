@@ -1,19 +1,26 @@
 package com.lorritix.piano.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorritix.clarinetstave.R;
 import com.lorritix.piano.model.TeacherInfo;
+import com.lorritix.piano.stub.BackendStub;
+import com.lorritix.piano.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,5 +69,33 @@ public class TeacherListAdapterTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, got.size());
 		assertSame(teachers.get(1), got.get(0).obj);
+	}
+
+	@Test
+	public void reusedRowKeepsItsOwnAvatarAfterAnEarlierSlowLoad() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BackendStub stub = new BackendStub();
+		System.setProperty("piano.server", "http://127.0.0.1:" + stub.start(0));
+		try {
+			Bitmap li = new ImageLoader(activity).getBitmap("http://backend.example/files/t62.png");
+			assertNotNull(li);
+			ArrayList<TeacherInfo> teachers = new ArrayList<TeacherInfo>();
+			teachers.add(new TeacherInfo("Wang", "true", "true", "http://backend.example/files/t61.png", "", ""));
+			teachers.add(new TeacherInfo("Li", "false", "false", "http://backend.example/files/t62.png", "", ""));
+			TeacherListAdapter adapter = new TeacherListAdapter(activity, null, teachers, 0, 0);
+			ListView list = new ListView(activity);
+			View row = adapter.getView(0, null, list);
+			// scrolled on before Wang's avatar came (the main looper runs only when idled): the row now shows Li
+			adapter.getView(1, row, list);
+			for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				Thread.sleep(20);
+			}
+			assertFalse("Wang's avatar never came", shadowOf(Looper.getMainLooper()).isIdle());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(li, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.headImage)).getDrawable()).getBitmap());
+		} finally {
+			stub.stop();
+			System.clearProperty("piano.server");
+		}
 	}
 }

@@ -160,7 +160,7 @@ public class RequestJobsTest {
 		phone.sendPhoneCode("1001", "bad", "13800000005", mid);
 		assertEquals("1", reply().getString("state"));
 		phone.sendPhoneCode("1001", "tok-1001", "13800000005", mid);
-		reply();
+		assertEquals("0", reply().getString("state"));
 		phone.checkPhoneCode("13800000005", AccountEndpoints.issuedCode(stub, "13800000005"), mid);
 		assertEquals("0", reply().getString("state"));
 
@@ -168,7 +168,7 @@ public class RequestJobsTest {
 		info.setResponseListener(listener);
 		info.updateUserInfo("1001", "Annie", "Ann Lee", "13800000001", "F", "ann@example.com", "Road 1",
 				"tok-1001", mid);
-		reply();
+		assertEquals("0", reply().getString("state"));
 		info.showUserInfo("1001", "tok-1001", mid);
 		assertEquals("Annie", reply().getJSONObject("data").getString("NickName"));
 		info.findTeacher(mid, "1001", "tok-1001", "13800000001", "Ann", "Road 1", "", "1", "100", "F", "3",
@@ -282,11 +282,13 @@ public class RequestJobsTest {
 		assertNull(next(messages).obj);
 		assertEquals("网络不正常", toast());
 
+		// with no listener the answer is dropped on the main thread
 		new CashOutRequest().requestCashOut("1.0", "1001", "tok-1001", "a", "Ann", 1, 100);
-		for (int i = 0; i < 250 && stub.data.getJSONArray("accounts").getJSONObject(0).getInt("GoldBean") == 500; i++) {
-			idle();
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
 		}
 		idle();
+		assertEquals(400, stub.data.getJSONArray("accounts").getJSONObject(0).getInt("GoldBean"));
 
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();

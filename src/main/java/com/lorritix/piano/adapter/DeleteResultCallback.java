@@ -28,15 +28,15 @@ class DeleteResultCallback implements DeleteCallback {
 			if (listener.file.exists()) {
 				listener.file.delete();
 				new MyRecordActivity();
-				listener.adapter.notifyDataSetChanged();
 			}
+			listener.adapter.notifyDataSetChanged();
 		} else {
 			listener.adapter.items.remove(listener.position);
 			if (listener.file.exists()) {
 				listener.file.delete();
 				new MyRecordActivity();
-				listener.adapter.notifyDataSetChanged();
 			}
+			listener.adapter.notifyDataSetChanged();
 		}
 		if (listener.adapter.mediaPlayer != null) {
 			listener.adapter.mediaPlayer.reset();

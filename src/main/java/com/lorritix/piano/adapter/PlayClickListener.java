@@ -49,7 +49,7 @@ class PlayClickListener implements View.OnClickListener {
 					PianoApp.uploadStates.put(((RecordItem) adapter.items.get(position)).getPath(), "0");
 					for (int k = 0; k < PianoApp.uploadQueue.size(); k++) {
 						if (PianoApp.uploadQueue.get(k).equals(((RecordItem) adapter.items.get(position)).name)) {
-							PianoApp.uploadQueue.remove(k);
+							PianoApp.uploadQueue.remove(k--);
 						}
 					}
 					if (PianoApp.uploadTasks.get(((RecordItem) adapter.items.get(position)).name) != null) {
@@ -70,7 +70,7 @@ class PlayClickListener implements View.OnClickListener {
 						wheel.setTextColor(adapter.context.getResources().getColor(R.color.unupbackgoround));
 						for (int k = 0; k < PianoApp.uploadQueue.size(); k++) {
 							if (PianoApp.uploadQueue.get(k).equals(((RecordItem) adapter.items.get(position)).name)) {
-								PianoApp.uploadQueue.remove(k);
+								PianoApp.uploadQueue.remove(k--);
 							}
 						}
 					}

@@ -58,7 +58,7 @@ public class TeacherListAdapter extends BaseAdapter {
 				* R
 				* Math.asin(Math.sqrt(sa2 * sa2 + Math.cos(lati1)
 						* Math.cos(lati2) * sb2 * sb2));
-		return Math.round(d * 10000) / 10000;
+		return Math.round(d * 10000) / 10000.0;
 	}
 
 	public void setLocation(double longitude, double latitude) {

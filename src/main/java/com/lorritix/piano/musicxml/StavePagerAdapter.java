@@ -67,7 +67,7 @@ class StavePagerAdapter extends PagerAdapter {
         Bitmap resizeBmp = Bitmap.createBitmap(emptyBitmap, 0, 0,
                 emptyBitmap.getWidth(), emptyBitmap.getHeight(), stave.matrix,
                 true);
-        if (emptyBitmap.isRecycled()) {
+        if (!emptyBitmap.isRecycled() && emptyBitmap != resizeBmp) {
             emptyBitmap.recycle();
         }
         // The height is recorded only while zoomH is still 1, that is before playXml first sets

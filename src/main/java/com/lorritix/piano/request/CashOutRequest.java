@@ -24,7 +24,7 @@ public class CashOutRequest extends BaseRequest {
 		map.put("time", lnow + "");
 		map.put("sign", SignUtil.sign(map));
 
-		String url = "http://backend.example/v1/GB/CashOut";
+		String url = "https://backend.example/v1/GB/CashOut";
 		this.post(url, map, null);
 	}
 }

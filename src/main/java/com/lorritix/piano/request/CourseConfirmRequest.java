@@ -76,7 +76,7 @@ public class CourseConfirmRequest extends BaseRequest implements
 		map.put("mechineid", PianoApp.machineId);
 		map.put("sign", SignUtil.sign(map));
 
-		String url = "http://backend.example/v1/Course/Confirm";
+		String url = "https://backend.example/v1/Course/Confirm";
 		this.post(url, map, null);
 	}
 }

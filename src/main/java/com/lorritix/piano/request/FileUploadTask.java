@@ -21,6 +21,6 @@ public class FileUploadTask extends UploadTask {
 		params.put("md5", md5);
 		params.put("filename", fileName);
 		params.put("time", time);
-		start("http://backend.example/v1/Upload/Media", params, file);
+		start("https://backend.example/v1/Upload/Media", params, file);
 	}
 }

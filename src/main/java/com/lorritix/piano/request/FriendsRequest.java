@@ -95,7 +95,7 @@ public class FriendsRequest extends BaseRequest implements ResponseListener {
 		map.put("hxappname", "YOUR_HX_APP_NAME");
 		map.put("time", lnow + "");
 		map.put("sign", SignUtil.sign(map));
-		String url = "http://backend.example//v1/HX/Friends";
+		String url = "https://backend.example//v1/HX/Friends";
 		this.post(url, map, null);
 	}
 

@@ -114,7 +114,7 @@ public class IoDetailRequest extends BaseRequest implements ResponseListener {
 
 		Map<String, String> map = new HashMap<String, String>();
 		long lnow = Calendar.getInstance().getTimeInMillis() / 1000;
-		url = "http://backend.example/v1/GB/IODetail";
+		url = "https://backend.example/v1/GB/IODetail";
 		function = "IODetail";
 		map.put("accountid", this.accountId);
 		map.put("token", this.token);

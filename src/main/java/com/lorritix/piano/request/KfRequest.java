@@ -66,7 +66,7 @@ public class KfRequest extends BaseRequest implements ResponseListener {
 		map.put("time", lnow + "");
 		map.put("sign", SignUtil.sign(map));
 
-		String url = "http://backend.example//v1/HX/KF";
+		String url = "https://backend.example//v1/HX/KF";
 		this.post(url, map, this);
 	}
 }

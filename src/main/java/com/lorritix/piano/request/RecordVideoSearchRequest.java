@@ -108,6 +108,7 @@ public class RecordVideoSearchRequest extends BaseRequest implements
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("searchkey", searchKey);
+		params.put("searchtype", searchType);
 		params.put("pageindex", pageIndex);
 		params.put("pagesize", pageSize);
 		params.put("fun", function);

@@ -47,7 +47,7 @@ public class StartPageRequest extends BaseRequest implements ResponseListener {
 					imageUrls.add(jsonArray.getJSONObject(i).getString(
 							"ImageUrl"));
 				}
-				UserSession.getInstance().setStartPageImageUrl(imageUrls.get(0));
+				UserSession.getInstance().setStartPageImageUrl(imageUrls.isEmpty() ? "" : imageUrls.get(0));
 				new Thread(new StartPageImageTask(this)).start();
 			} else if ("1".equals(state)) {
 

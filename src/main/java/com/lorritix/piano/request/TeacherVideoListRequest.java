@@ -101,7 +101,7 @@ public class TeacherVideoListRequest extends BaseRequest implements ResponseList
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		long lnow = Calendar.getInstance().getTimeInMillis() / 1000;
-		url = "http://backend.example/v1/RecordVideo/GetTeacherVideoList";
+		url = "https://backend.example/v1/RecordVideo/GetTeacherVideoList";
 		function = "GetTeacherVideoList";
 		map.put("accountid", this.accountId);
 		map.put("token", this.token);

@@ -43,7 +43,7 @@ public class UploadTask {
 		params.put("tag", tag);
 		params.put("ispublic", isPublic);
 		params.put("description", description);
-		start("http://backend.example/v1/Upload/Video", params, file);
+		start("https://backend.example/v1/Upload/Video", params, file);
 	}
 
 	void start(final String url, final Map<String, String> params, final File file) {

@@ -46,7 +46,7 @@ public class VerifyMailCodeRequest extends BaseRequest implements ResponseListen
 		map.put("sign", SignUtil.sign(map));
 		loadingDialog.show(this.context);
 
-		String url = "http://backend.example/v1/Account/VerifyMailCodeForRestPassword";
+		String url = "https://backend.example/v1/Account/VerifyMailCodeForRestPassword";
 		this.post(url, map, this);
 	}
 

@@ -47,7 +47,7 @@ public class RecordUploader extends Thread {
 				UploadTask task = new UploadTask();
 				task.setListener(handler);
 				PianoApp.uploadTasks.put(name, task);
-				info.setUploaded(task.send("http://backend.example/v1/Upload/Record", params, new File(info.filePath)));
+				info.setUploaded(task.send("https://backend.example/v1/Upload/Record", params, new File(info.filePath)));
 				if (!info.uploaded) {
 					PianoApp.uploadInfos.remove(name);
 				}

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -214,6 +215,17 @@ public class RequestJobsTest {
 		Message msg = next(messages);
 		assertEquals(2, msg.arg1);
 		assertEquals("Clarinet Scales", ((List<VideoRecord>) msg.obj).get(0).recordName);
+		final List<String> types = new ArrayList<String>();
+		stub.route("/v1/RecordVideo/Search", new BackendStub.Endpoint() {
+			@Override
+			public JSONObject answer(Map<String, String> params) throws Exception {
+				types.add(params.get("searchtype"));
+				return BackendStub.answer("0", "", new JSONArray());
+			}
+		});
+		search.searchRecordVideos("polka", "2", "1", "10");
+		next(messages);
+		assertEquals("[2]", types.toString());
 
 		new ModifyBrandOrTeacherRequest(activity, handler, "1001", "tok-1001", "503", "1", "Music House",
 				"ann@example.com").modifyBrandOrTeacher();
@@ -239,6 +251,18 @@ public class RequestJobsTest {
 		}
 		assertEquals("http://backend.example/files/start-page.png", UserSession.getInstance().getStartPageImageUrl());
 		assertEquals(16, BitmapFactory.decodeFile(image.getPath()).getWidth());
+		// an answer with state "0" and no image means no start page
+		stub.route("/v1/Ad/StartPage", new BackendStub.Endpoint() {
+			@Override
+			public JSONObject answer(Map<String, String> params) throws Exception {
+				return BackendStub.answer("0", "", new JSONArray());
+			}
+		});
+		new StartPageRequest(activity).requestStartPage();
+		for (int i = 0; i < 250 && !"".equals(UserSession.getInstance().getStartPageImageUrl()); i++) {
+			idle();
+		}
+		assertEquals("", UserSession.getInstance().getStartPageImageUrl());
 
 		stub.data.getJSONArray("activations").put(mid);
 		new OfflineRequest(activity, handler).requestOffline();
@@ -262,6 +286,33 @@ public class RequestJobsTest {
 		course.submitConfirm("301", "great");
 		next(messages);
 		assertEquals("该课程已确认", toast());
+	}
+
+	@Test
+	public void tokensAndResetCodesGoOverHttps() throws Exception {
+		final List<String> urls = new ArrayList<String>();
+		new VerifyMailCodeRequest(activity, handler, 5) {
+			@Override
+			public void post(String url, Map<String, String> params, Object tag) {
+				urls.add(url);
+			}
+		}.requestVerifyCode(activity, "ann@example.com", "1234");
+		new TeacherVideoListRequest(activity, handler, "1001", "tok-1001", "61") {
+			@Override
+			public void post(String url, Map<String, String> params, Object tag) {
+				urls.add(url);
+			}
+		}.requestTeacherVideos();
+		new CashOutRequest() {
+			@Override
+			public void post(String url, Map<String, String> params, Object tag) {
+				urls.add(url);
+			}
+		}.requestCashOut("1.0", "1001", "tok-1001", "ann@pay", "Ann", 1, 200);
+		assertEquals(3, urls.size());
+		for (String url : urls) {
+			assertTrue(url, url.startsWith("https://"));
+		}
 	}
 
 	@Test

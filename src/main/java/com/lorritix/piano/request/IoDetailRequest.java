@@ -60,16 +60,16 @@ public class IoDetailRequest extends BaseRequest implements ResponseListener {
 	public void onResponse(Object object, JSONObject json) {
 
 		try {
-			String accountid = (String) json.getString("state");
-			String imei = json.getString("message");
-			String resultMessage = json.getString("remark");
-			String checkcode = json.getString("data");
+			String state = json.getString("state");
+			String message = json.getString("message");
+			String remark = json.getString("remark");
+			String data = json.getString("data");
 
-			if (checkcode.equals("")) {
+			if (data.equals("")) {
 				IoRecord ioRecord = new IoRecord();
-				ioRecord.setState(accountid);
-				ioRecord.setMessage(imei);
-				ioRecord.setRemark(resultMessage);
+				ioRecord.setState(state);
+				ioRecord.setMessage(message);
+				ioRecord.setRemark(remark);
 				ioRecord.setId("");
 				ioRecord.setBeanCount("");
 				ioRecord.setComment("");
@@ -81,14 +81,14 @@ public class IoDetailRequest extends BaseRequest implements ResponseListener {
 				records.add(ioRecord);
 			} else {
 
-				JSONArray jsonArray = new JSONArray(checkcode);
+				JSONArray jsonArray = new JSONArray(data);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 					IoRecord ioRecord = new IoRecord();
-					ioRecord.setState(accountid);
-					ioRecord.setMessage(imei);
-					ioRecord.setRemark(resultMessage);
+					ioRecord.setState(state);
+					ioRecord.setMessage(message);
+					ioRecord.setRemark(remark);
 					ioRecord.setId(jsonObject.getString("ID"));
 					ioRecord.setBeanCount(jsonObject.getString("BeanCount"));
 					ioRecord.setComment(jsonObject.getString("Comment"));

@@ -57,12 +57,12 @@ public class TeacherVideoListRequest extends BaseRequest implements ResponseList
 			video.state = json.getString("state");
 			video.message = json.getString("message");
 
-			String checkcode = json.getString("data");
-			if (checkcode.equals("")) {
+			String data = json.getString("data");
+			if (data.equals("")) {
 				videos.add(video);
 			} else {
 
-				JSONArray jsonArray = new JSONArray(checkcode);
+				JSONArray jsonArray = new JSONArray(data);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 

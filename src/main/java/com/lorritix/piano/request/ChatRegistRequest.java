@@ -63,7 +63,6 @@ public class ChatRegistRequest extends BaseRequest implements ResponseListener {
 		long time = Calendar.getInstance().getTimeInMillis() / 1000;
 
 		params.put("hxappname", "your-hx-app-name");
-		PianoApp.getInstance();
 		params.put("mechineid", PianoApp.machineId);
 		params.put("accountid", accountId);
 		params.put("token", token);

@@ -28,7 +28,7 @@ public class CourseConfirmRequest extends BaseRequest implements
 	{
 		this.context = context;
 		this.handler = handler;
-		this.setResponseListener((ResponseListener)this);
+		this.setResponseListener(this);
 	}
 
 	@Override

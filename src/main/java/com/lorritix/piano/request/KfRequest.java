@@ -52,7 +52,6 @@ public class KfRequest extends BaseRequest implements ResponseListener {
 		long lnow = Calendar.getInstance().getTimeInMillis() / 1000;
 
 		map.put("hxappname", "YOUR_HX_APP_NAME");
-		PianoApp.getInstance();
 		map.put("mechineid", PianoApp.machineId);
 		map.put("accountid", UserSession.getInstance().getAccountId());
 		map.put("token", UserSession.getInstance().getToken());

@@ -17,8 +17,7 @@ class DeleteResultCallback implements DeleteCallback {
 	@Override
 	public void onDelete(String result) {
 		if (listener.adapter.uploadInfoMap.get(((RecordItem) listener.adapter.items.get(listener.position)).name) != null) {
-			ArrayList uploadInfo = new ArrayList();
-			uploadInfo = (ArrayList) listener.adapter.uploadInfoMap.get(((RecordItem) listener.adapter.items.get(listener.position)).name);
+			ArrayList uploadInfo = (ArrayList) listener.adapter.uploadInfoMap.get(((RecordItem) listener.adapter.items.get(listener.position)).name);
 
 			if (Integer.parseInt((String) uploadInfo.get(4)) != -1) {
 				RecordDao dao = new RecordDao(listener.adapter.context);

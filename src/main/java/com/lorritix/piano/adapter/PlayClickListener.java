@@ -79,8 +79,7 @@ class PlayClickListener implements View.OnClickListener {
 					wheel.setText("");
 					wheel.setTextColor(adapter.context.getResources().getColor(R.color.upbackgoround));
 					if (adapter.uploadInfoMap.get(((RecordItem) adapter.items.get(position)).name) != null) {
-						ArrayList uploadInfo = new ArrayList();
-						uploadInfo = (ArrayList) adapter.uploadInfoMap.get(((RecordItem) adapter.items.get(position)).name);
+						ArrayList uploadInfo = (ArrayList) adapter.uploadInfoMap.get(((RecordItem) adapter.items.get(position)).name);
 						if (((String) uploadInfo.get(3)).equals("0")) {
 
 							PianoApp.uploadStates.put(((RecordItem) adapter.items.get(position)).getPath(), "1");
@@ -113,8 +112,7 @@ class PlayClickListener implements View.OnClickListener {
 				wheel.setText("");
 				wheel.setTextColor(adapter.context.getResources().getColor(R.color.upbackgoround));
 				if (adapter.uploadInfoMap.get(((RecordItem) adapter.items.get(position)).name) != null) {
-					ArrayList uploadInfo = new ArrayList();
-					uploadInfo = (ArrayList) adapter.uploadInfoMap.get(((RecordItem) adapter.items.get(position)).name);
+					ArrayList uploadInfo = (ArrayList) adapter.uploadInfoMap.get(((RecordItem) adapter.items.get(position)).name);
 					if (((String) uploadInfo.get(3)).equals("0")) {
 
 						PianoApp.uploadStates.put(((RecordItem) adapter.items.get(position)).getPath(), "1");

@@ -24,8 +24,7 @@ class RecordClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ArrayList uploadInfo = new ArrayList();
-		uploadInfo = (ArrayList) adapter.uploadInfoMap.get(((RecordItem) adapter.items.get(position)).name);
+		ArrayList uploadInfo = (ArrayList) adapter.uploadInfoMap.get(((RecordItem) adapter.items.get(position)).name);
 		
 		// 判断当前点击是否为正在上传文件
 		if (PianoApp.uploadStates.containsKey(((RecordItem) adapter.items.get(position)).getPath())) {

@@ -50,9 +50,8 @@ public class RecordListAdapter extends BaseAdapter {
 	HashMap uploadInfoMap;
 	Handler callbackHandler;
 	private ImageLoader imageLoader;
-	ProgressListener progressListener = new ProgressCallback(
-			RecordListAdapter.this);
-	Handler handler = new ProgressHandler(RecordListAdapter.this);
+	ProgressListener progressListener = new ProgressCallback(this);
+	Handler handler = new ProgressHandler(this);
 
 	public RecordListAdapter(Context context, ListView listView, List items,
 			MediaPlayer mediaPlayer, LoadingDialog loadingDialog,
@@ -103,7 +102,7 @@ public class RecordListAdapter extends BaseAdapter {
 			int position, String tag) {
 		UploadTask uploadTask = new UploadTask();
 		PianoApp.uploadTasks.put(getFileName(recordFile.getPath()), uploadTask);
-		uploadTask.setListener(new UploadCallback(RecordListAdapter.this, context,
+		uploadTask.setListener(new UploadCallback(this, context,
 				recordFile, cell, uploadType, recordFile2, uploadInfo));
 		try {
 			String media = getFileName(recordFile.getPath());
@@ -128,10 +127,10 @@ public class RecordListAdapter extends BaseAdapter {
 		info.setUserId(UserSession.getInstance().getUid());
 		info.setAccountId(UserSession.getInstance().getAccountId());
 		info.setTitle((String) uploadInfo.get(1));
-		info.setTag("" + (String) uploadInfo.get(6));
+		info.setTag("" + uploadInfo.get(6));
 		info.setFilePath(recordFile.getPath());
 		info.setDescription(tag);
-		info.setRemark("" + (String) uploadInfo.get(7));
+		info.setRemark("" + uploadInfo.get(7));
 		info.setToken(PianoApp.token);
 		info.setUploaded(false);
 		String name = getFileName(recordFile.getPath());
@@ -165,7 +164,7 @@ public class RecordListAdapter extends BaseAdapter {
 			totalSize = "" + Calendar.getInstance().getTimeInMillis() / 1000;
 		}
 		FileUploadTask fileUploadTask = new FileUploadTask();
-		fileUploadTask.setListener(new DownloadCallback(RecordListAdapter.this,
+		fileUploadTask.setListener(new DownloadCallback(this,
 				recordFile, cell, uploadType, fileName, position));
 		try {
 			fileUploadTask.upload(uid, token, accountId, recordFile, md5, fileName,
@@ -214,7 +213,7 @@ public class RecordListAdapter extends BaseAdapter {
 		TextView title = (TextView) child.findViewById(R.id.title);
 		TextView time = (TextView) child.findViewById(R.id.time);
 		TextView delayTime = (TextView) child.findViewById(R.id.timelong);
-		ProgressWheel updata_teacher = (ProgressWheel) child
+		ProgressWheel wheel = (ProgressWheel) child
 				.findViewById(R.id.updata_teacher);
 		final ImageView iconView = (ImageView) child.findViewById(R.id.icon);
 		if (((RecordItem) items.get(position)).getIcon() != null) {
@@ -226,8 +225,7 @@ public class RecordListAdapter extends BaseAdapter {
 		title.setText(FileNameUtil
 				.getTitle(((RecordItem) items.get(position)).name));
 		if (uploadInfoMap.get(((RecordItem) items.get(position)).name) != null) {
-			ArrayList uploadInfo = new ArrayList();
-			uploadInfo = (ArrayList) uploadInfoMap
+			ArrayList uploadInfo = (ArrayList) uploadInfoMap
 					.get(((RecordItem) items.get(position)).name);
 			if (((String) uploadInfo.get(3)).equals("0")
 					|| ((String) uploadInfo.get(3)).equals("1")) {
@@ -243,26 +241,25 @@ public class RecordListAdapter extends BaseAdapter {
 		if (PianoApp.uploadInfos != null && PianoApp.uploadInfos.size() > 0
 				&& PianoApp.uploadInfos.get(((RecordItem) items.get(position)).name) != null) {
 
-			updata_teacher.setProgress(((UploadInfo) PianoApp.uploadInfos
+			wheel.setProgress(((UploadInfo) PianoApp.uploadInfos
 					.get(((RecordItem) items.get(position)).name)).getProgress());
 		}
 
 		if (uploadInfoMap.get(((RecordItem) items.get(position)).name) != null) {
-			ArrayList uploadInfo = new ArrayList();
-			uploadInfo = (ArrayList) uploadInfoMap
+			ArrayList uploadInfo = (ArrayList) uploadInfoMap
 					.get(((RecordItem) items.get(position)).name);
 			if (uploadInfo.size() >= 6) {
 
 				if (uploadInfo.get(5) != null
 						&& !((String) uploadInfo.get(5)).equals("")) {
 
-					delayTime.setText("" + (String) uploadInfo.get(5));
+					delayTime.setText("" + uploadInfo.get(5));
 				} else {
-					long dsadf = ((RecordItem) items.get(position)).getLength();
+					long length = ((RecordItem) items.get(position)).getLength();
 
-					int num1 = (int) dsadf / 14 * 10 / 1000 % 60;
-					int num2 = (int) dsadf / 14 * 10 / 1000 / 60 % 60;
-					int num3 = (int) dsadf / 14 * 10 / 1000 / 3600;
+					int num1 = (int) length / 14 * 10 / 1000 % 60;
+					int num2 = (int) length / 14 * 10 / 1000 / 60 % 60;
+					int num3 = (int) length / 14 * 10 / 1000 / 3600;
 					delayTime
 							.setText("" + (num3 < 10 ? "0" + num3 : "" + num3)
 									+ ":"
@@ -273,11 +270,11 @@ public class RecordListAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			long dsadf = ((RecordItem) items.get(position)).getLength();
+			long length = ((RecordItem) items.get(position)).getLength();
 
-			int num1 = (int) dsadf / 14 * 10 / 1000 % 60;
-			int num2 = (int) dsadf / 14 * 10 / 1000 / 60 % 60;
-			int num3 = (int) dsadf / 14 * 10 / 1000 / 3600;
+			int num1 = (int) length / 14 * 10 / 1000 % 60;
+			int num2 = (int) length / 14 * 10 / 1000 / 60 % 60;
+			int num3 = (int) length / 14 * 10 / 1000 / 3600;
 			delayTime.setText("" + (num3 < 10 ? "0" + num3 : "" + num3) + ":"
 					+ (num2 < 10 ? "0" + num2 : "" + num2) + ":"
 					+ (num1 < 10 ? "0" + num1 : "" + num1));
@@ -289,35 +286,35 @@ public class RecordListAdapter extends BaseAdapter {
 					.containsKey(((RecordItem) items.get(position)).getPath())) {
 				if (PianoApp.uploadStates.get(((RecordItem) items.get(position)).getPath())
 						.equals("1")) {
-					updata_teacher.setText("");
-					updata_teacher.setTextColor(context.getResources().getColor(
+					wheel.setText("");
+					wheel.setTextColor(context.getResources().getColor(
 							R.color.thin_gray2));
-					updata_teacher.setVisibility(View.VISIBLE);
+					wheel.setVisibility(View.VISIBLE);
 				} else {
-					updata_teacher.setText("");
-					updata_teacher.setTextColor(context.getResources().getColor(
+					wheel.setText("");
+					wheel.setTextColor(context.getResources().getColor(
 							R.color.main_red));
 				}
 			} else {
-				updata_teacher.setText("");
-				updata_teacher.setTextColor(context.getResources().getColor(
+				wheel.setText("");
+				wheel.setTextColor(context.getResources().getColor(
 						R.color.main_red));
 			}
 		} else {
-			updata_teacher.setText("");
-			updata_teacher.setTextColor(context.getResources().getColor(
+			wheel.setText("");
+			wheel.setTextColor(context.getResources().getColor(
 					R.color.main_red));
 		}
 
-		updata_teacher.setOnClickListener(new PlayClickListener(
-				RecordListAdapter.this, position, updata_teacher, file));
+		wheel.setOnClickListener(new PlayClickListener(
+				this, position, wheel, file));
 		this.mediaPlayer
 				.setOnCompletionListener(new PlaybackCompletionListener(
-						RecordListAdapter.this));
+						this));
 		child.setOnClickListener(new RecordClickListener(
-				RecordListAdapter.this, position));
+				this, position));
 		child.setOnLongClickListener(new LongClickListener(
-				RecordListAdapter.this, position, file));
+				this, position, file));
 		return child;
 	}
 

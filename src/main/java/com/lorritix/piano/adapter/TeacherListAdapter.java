@@ -44,8 +44,7 @@ public class TeacherListAdapter extends BaseAdapter {
 
 	private double distance(double lati1, double long1, double lati2,
 			double long2) {
-		double a, b, R;
-		R = 6378137;
+		double a, b;
 		lati1 = lati1 * Math.PI / 180.0;
 		lati2 = lati2 * Math.PI / 180.0;
 		a = lati1 - lati2;
@@ -55,7 +54,7 @@ public class TeacherListAdapter extends BaseAdapter {
 		sa2 = Math.sin(a / 2.0);
 		sb2 = Math.sin(b / 2.0);
 		d = 2
-				* R
+				* earthRadius
 				* Math.asin(Math.sqrt(sa2 * sa2 + Math.cos(lati1)
 						* Math.cos(lati2) * sb2 * sb2));
 		return Math.round(d * 10000) / 10000.0;
@@ -125,10 +124,10 @@ public class TeacherListAdapter extends BaseAdapter {
 		 * 判断双方是否有位置信息
 		 */
 
-		String mylong = ((TeacherInfo) items.get(position)).getLongitude();
-		String mylat = ((TeacherInfo) items.get(position)).getLatitude();
-		if (latitude <= 0.000001 || longitude <= 0.000001 || mylong.equals("")
-				|| mylat.equals("") || mylong.equals("0") || mylat.equals("0")) {
+		String teacherLongitude = ((TeacherInfo) items.get(position)).getLongitude();
+		String teacherLatitude = ((TeacherInfo) items.get(position)).getLatitude();
+		if (latitude <= 0.000001 || longitude <= 0.000001 || teacherLongitude.equals("")
+				|| teacherLatitude.equals("") || teacherLongitude.equals("0") || teacherLatitude.equals("0")) {
 			dingwei.setVisibility(View.GONE);
 			distance.setVisibility(View.GONE);
 		} else {
@@ -154,7 +153,7 @@ public class TeacherListAdapter extends BaseAdapter {
 		}
 
 		child.setOnClickListener(new TeacherClickListener(
-				TeacherListAdapter.this, position));
+				this, position));
 		return child;
 	}
 

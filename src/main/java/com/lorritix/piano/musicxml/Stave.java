@@ -184,8 +184,7 @@ public class Stave {
 			xmlReader.setContentHandler(musicXmlHandler);
 			xmlReader.parse(inputSource);
 			// 传如InputSource文件输入流执行具体的解析操作
-			MusicXmlParser mFeed = musicXmlHandler.getParser();
-			return mFeed;
+			return musicXmlHandler.getParser();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -267,11 +266,11 @@ public class Stave {
 			for (int i = 0; i < event.getNoteEvents().size(); i++) {
 				NoteEvent noteEvent = event.getNoteEvents().get(i);
 
-				float NoteX = noteEvent.getNoteX();
+				float noteX = noteEvent.getNoteX();
 
 				// The window runs from one LineSpace left of the note to two LineSpaces right of
 				// it; with LineSpace 10, a note at 300 accepts taps from 290 to 320.
-				if ((x - NoteX) < LineSpace * 2 && (NoteX - x) < LineSpace) {
+				if ((x - noteX) < LineSpace * 2 && (noteX - x) < LineSpace) {
 					if (!canTouch) {
 						return 0;
 					}
@@ -475,7 +474,7 @@ public class Stave {
 		// indices. A page whose read or decryption fails is left out of the map.
 		for (int i = 0; i < pageNum; i++) {
 			try {
-				File file1 = new File(filepath + "_" + (i + 1) + "" + ".png");
+				File file1 = new File(filepath + "_" + (i + 1) + ".png");
 				FileInputStream inputStream = new FileInputStream(file1);
 				ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream(
 						1000);
@@ -537,7 +536,7 @@ public class Stave {
 			xmlTime = 0;
 		}
 
-		zoomH = ((float) staveBitmapHeight / pageHeight);
+		zoomH = staveBitmapHeight / pageHeight;
 		midiPlayer.seekTo(playTime);
 		prePlayTime = playTime;
 		midiPlayer.playSound();
@@ -561,7 +560,7 @@ public class Stave {
 			xmlTime = 0;
 		}
 
-		zoomH = ((float) staveBitmapHeight / pageHeight);
+		zoomH = staveBitmapHeight / pageHeight;
 		midiPlayer.seekTo(playTime);
 		prePlayTime = playTime;
 		midiPlayer.playSound();
@@ -691,15 +690,15 @@ public class Stave {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		}
 	}
 }

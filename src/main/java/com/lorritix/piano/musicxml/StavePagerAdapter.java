@@ -48,7 +48,7 @@ class StavePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         RelativeLayout rl = new RelativeLayout(Stave.mContext);
         ImageView staveImage = new ImageView(Stave.mContext);
-        ImageView PlayNoteBar = new ImageView(Stave.mContext);
+        ImageView playNoteBar = new ImageView(Stave.mContext);
         TextView pageNum = new TextView(Stave.mContext);
         // position autoboxes to Integer, matching the Integer keys initBitmap puts in staveMap.
         byte[] barray = (byte[]) stave.staveMap.get(position);
@@ -57,18 +57,18 @@ class StavePagerAdapter extends PagerAdapter {
         options.inPurgeable = true;
         // RGB_565 uses 2 bytes per pixel and has no alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap emptyBitmap = BitmapFactory.decodeByteArray(barray, 0,
+        Bitmap pageBitmap = BitmapFactory.decodeByteArray(barray, 0,
                 barray.length, options);
-        int emptyBitmapWidth = emptyBitmap.getWidth();
+        int pageBitmapWidth = pageBitmap.getWidth();
         // A uniform scale fits the width to the screen; a 2000x2800 image on a 1000 px screen
         // scales by 0.5 to 1000x1400.
-        stave.matrix.setScale(stave.screenWidth * 1.0f / emptyBitmapWidth, stave.screenWidth
-                * 1.0f / emptyBitmapWidth);
-        Bitmap resizeBmp = Bitmap.createBitmap(emptyBitmap, 0, 0,
-                emptyBitmap.getWidth(), emptyBitmap.getHeight(), stave.matrix,
+        stave.matrix.setScale(stave.screenWidth * 1.0f / pageBitmapWidth, stave.screenWidth
+                * 1.0f / pageBitmapWidth);
+        Bitmap resizeBmp = Bitmap.createBitmap(pageBitmap, 0, 0,
+                pageBitmap.getWidth(), pageBitmap.getHeight(), stave.matrix,
                 true);
-        if (!emptyBitmap.isRecycled() && emptyBitmap != resizeBmp) {
-            emptyBitmap.recycle();
+        if (!pageBitmap.isRecycled() && pageBitmap != resizeBmp) {
+            pageBitmap.recycle();
         }
         // The height is recorded only while zoomH is still 1, that is before playXml first sets
         // it.
@@ -85,7 +85,7 @@ class StavePagerAdapter extends PagerAdapter {
         staveImage.setId(100);// 设置view的id， 必须
         staveImage.setLayoutParams(layoutParams);
 
-        PlayNoteBar.setBackgroundColor(Color.argb(127, 255, 0, 0));
+        playNoteBar.setBackgroundColor(Color.argb(127, 255, 0, 0));
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -97,12 +97,12 @@ class StavePagerAdapter extends PagerAdapter {
         pageNum.setLayoutParams(layoutParams1);
 
         rl.addView(staveImage);
-        rl.addView(PlayNoteBar);
+        rl.addView(playNoteBar);
         rl.addView(pageNum);
         pageNum.setText((position + 1) + "/" + stave.pageViewSize);
         // upDataViewPage finds the bar by this tag.
-        PlayNoteBar.setTag("playNoteBar" + position);
-        rl.setOnTouchListener(new PageTouchListener(PlayNoteBar));
+        playNoteBar.setTag("playNoteBar" + position);
+        rl.setOnTouchListener(new PageTouchListener(playNoteBar));
         // The page number as a string is the tag that Stave uses to find this page.
         rl.setTag(position + "");
         container.addView(rl);
@@ -121,20 +121,20 @@ class StavePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The pager calls this often, and each call posts NOTE_CALLBACK.
         stave.mHandler.sendEmptyMessage(Stave.NOTE_CALLBACK);
-        return arg0 == arg1;
+        return view == object;
     }
 
     class PageTouchListener implements OnTouchListener {
 
-        private ImageView PlayNoteBar;
-        private float mEventX2;
-        private float mEventY2;
+        private ImageView playNoteBar;
+        private float downX;
+        private float downY;
 
         public PageTouchListener(ImageView playNoteBar) {
-            this.PlayNoteBar = playNoteBar;
+            this.playNoteBar = playNoteBar;
         }
 
         @Override
@@ -143,24 +143,24 @@ class StavePagerAdapter extends PagerAdapter {
             case MotionEvent.ACTION_DOWN:
                 Stave.mEventX = event.getX();
                 Stave.mEventY = event.getY();
-                mEventX2 = event.getX();
-                mEventY2 = event.getY();
+                downX = event.getX();
+                downY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
                 // 小于20像素认为是单击
-                if (Math.abs(event.getX() - mEventX2) < 20
-                        && Math.abs(event.getY() - mEventY2) < 20) {
-                    PlayNoteBar.setX(Stave.mEventX);
-                    PlayNoteBar.setY(Stave.mEventY);
+                if (Math.abs(event.getX() - downX) < 20
+                        && Math.abs(event.getY() - downY) < 20) {
+                    playNoteBar.setX(Stave.mEventX);
+                    playNoteBar.setY(Stave.mEventY);
                     // 抬起判断选中哪个音符
                     for (int i = 0; i < Stave.mXmlParser.getmEvents().size(); i++) {
-                        MeasureEvent event2 = Stave.mXmlParser.getmEvents().get(i);
-                        float noteX = stave.isSelect(event2, event.getX(),
+                        MeasureEvent measureEvent = Stave.mXmlParser.getmEvents().get(i);
+                        float noteX = stave.isSelect(measureEvent, event.getX(),
                                 event.getY());
                         if (noteX != 0) {
-                            PlayNoteBar.setX(noteX);
+                            playNoteBar.setX(noteX);
                             return true;
                         }
                     }

@@ -38,7 +38,7 @@ public class BackendStub {
 
 	public BackendStub() throws Exception {
 		data = new JSONObject(BaseRequest.read(BackendStub.class.getResourceAsStream("/backend-data.json")));
-		// each area's endpoints register themselves here
+		// each group of endpoints registers itself here
 		new AccountEndpoints(this);
 		new ChatEndpoints(this);
 		new UploadEndpoints(this);
